@@ -53,7 +53,7 @@ public class PostCard extends Activity {
         ImageView iv = (ImageView) findViewById(R.id.imageView1);
         bfo.inSampleSize = 2;
         x = createImageTrialAndError(filename);
-        bm = FitPhoto(x,R.drawable.postcard1,2);
+        bm = FitPhoto(x,0,2);
         iv.buildDrawingCache();
         android.widget.Gallery gallery = (android.widget.Gallery) findViewById(R.id.gallery);
         gallery.setAdapter(new ImageAdapter(this));
