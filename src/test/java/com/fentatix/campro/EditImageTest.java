@@ -1,0 +1,75 @@
+package com.fentatix.campro;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditImageTest {
+
+	@Test
+	public void openPictureResolvesTheChosenImageForEditImage() throws Exception {
+		splashScreen activity = SplashScreenTest.start().get();
+		String uri = MediaStore.Images.Media.insertImage(activity.getContentResolver(),
+				GalleryTest.photo(Color.RED).getPath(), "photo", "photo");
+		shadowOf(activity).clickMenuItem(R.id.open_pic);
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+
+		shadowOf(activity).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
+		Intent edit = shadowOf(activity).getNextStartedActivity();
+		assertEquals(EditImage.class.getName(), edit.getComponent().getClassName());
+		String path = edit.getStringExtra("filename");
+		assertEquals(64, BitmapFactory.decodeFile(path).getWidth());
+	}
+
+	@Test
+	public void brightnessSliderChangesThePictureThatSaveWrites() throws Exception {
+		File file = GalleryTest.photo(Color.rgb(100, 60, 30));
+		byte[] before = Files.readAllBytes(file.toPath());
+		EditImage edit = Robolectric.buildActivity(EditImage.class, GalleryTest.with(file)).setup().get();
+		ImageView iv = edit.findViewById(R.id.imageView1);
+		assertEquals(32, ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth());
+		edit.findViewById(R.id.revertBtn).performClick();
+		GalleryTest.assertStarted(Gallery.class, file, shadowOf(edit).getNextStartedActivity());
+		assertArrayEquals(before, Files.readAllBytes(file.toPath()));
+
+		// contrast 10 moves each channel by -12.75, brightness 100 then doubles it and adds 1
+		((SeekBar) edit.findViewById(R.id.seekBar1)).setProgress(100);
+		Bitmap shown = ((BitmapDrawable) iv.getDrawable()).getBitmap();
+		int c = shown.getPixel(16, 12);
+		assertEquals(176, Color.red(c), 8);
+		assertEquals(96, Color.green(c), 8);
+		assertEquals(36, Color.blue(c), 8);
+
+		edit.findViewById(R.id.saveBtn).performClick();
+		GalleryTest.assertStarted(Gallery.class, file, shadowOf(edit).getNextStartedActivity());
+		int saved = BitmapFactory.decodeFile(file.getPath()).getPixel(16, 12);
+		assertEquals(Color.red(c), Color.red(saved), 4);
+		assertEquals(Color.green(c), Color.green(saved), 4);
+		assertEquals(Color.blue(c), Color.blue(saved), 4);
+	}
+}
