@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -28,10 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 public class EditImageTest {
 
 	@Test
-	public void openPictureResolvesTheChosenImageForEditImage() throws Exception {
+	public void openPictureFromTheMenuThenEditAndSaveIt() throws Exception {
 		splashScreen activity = SplashScreenTest.start().get();
 		String uri = MediaStore.Images.Media.insertImage(activity.getContentResolver(),
-				GalleryTest.photo(Color.RED).getPath(), "photo", "photo");
+				GalleryTest.photo(Color.rgb(100, 60, 30)).getPath(), "photo", "photo");
 		shadowOf(activity).clickMenuItem(R.id.open_pic);
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -40,17 +39,12 @@ public class EditImageTest {
 		shadowOf(activity).receiveResult(chooser, Activity.RESULT_CANCELED, null);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
-		Intent edit = shadowOf(activity).getNextStartedActivity();
-		assertEquals(EditImage.class.getName(), edit.getComponent().getClassName());
-		String path = edit.getStringExtra("filename");
-		assertEquals(64, BitmapFactory.decodeFile(path).getWidth());
-	}
-
-	@Test
-	public void brightnessSliderChangesThePictureThatSaveWrites() throws Exception {
-		File file = GalleryTest.photo(Color.rgb(100, 60, 30));
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals(EditImage.class.getName(), opened.getComponent().getClassName());
+		File file = new File(opened.getStringExtra("filename"));
 		byte[] before = Files.readAllBytes(file.toPath());
-		EditImage edit = Robolectric.buildActivity(EditImage.class, GalleryTest.with(file)).setup().get();
+
+		EditImage edit = Robolectric.buildActivity(EditImage.class, opened).setup().get();
 		ImageView iv = edit.findViewById(R.id.imageView1);
 		assertEquals(32, ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth());
 		edit.findViewById(R.id.revertBtn).performClick();
@@ -59,8 +53,7 @@ public class EditImageTest {
 
 		// contrast 10 moves each channel by -12.75, brightness 100 then doubles it and adds 1
 		((SeekBar) edit.findViewById(R.id.seekBar1)).setProgress(100);
-		Bitmap shown = ((BitmapDrawable) iv.getDrawable()).getBitmap();
-		int c = shown.getPixel(16, 12);
+		int c = ((BitmapDrawable) iv.getDrawable()).getBitmap().getPixel(16, 12);
 		assertEquals(176, Color.red(c), 8);
 		assertEquals(96, Color.green(c), 8);
 		assertEquals(36, Color.blue(c), 8);
