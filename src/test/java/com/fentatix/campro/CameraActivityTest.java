@@ -46,10 +46,7 @@ public class CameraActivityTest {
 		assertEquals(Gallery.class.getName(), gallery.getComponent().getClassName());
 		File saved = new File(gallery.getStringExtra("filename"));
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "SnapMe"), saved.getParentFile());
-		int c = BitmapFactory.decodeFile(saved.getPath()).getPixel(32, 24);
-		assertEquals(55, Color.red(c), 4);
-		assertEquals(195, Color.green(c), 4);
-		assertEquals(225, Color.blue(c), 4);
+		GalleryTest.assertNear(Color.rgb(55, 195, 225), BitmapFactory.decodeFile(saved.getPath()).getPixel(32, 24), 4);
 	}
 
 	@Test

@@ -54,15 +54,10 @@ public class EditImageTest {
 		// contrast 10 moves each channel by -12.75, brightness 100 then doubles it and adds 1
 		((SeekBar) edit.findViewById(R.id.seekBar1)).setProgress(100);
 		int c = ((BitmapDrawable) iv.getDrawable()).getBitmap().getPixel(16, 12);
-		assertEquals(176, Color.red(c), 8);
-		assertEquals(96, Color.green(c), 8);
-		assertEquals(36, Color.blue(c), 8);
+		GalleryTest.assertNear(Color.rgb(176, 96, 36), c, 8);
 
 		edit.findViewById(R.id.saveBtn).performClick();
 		GalleryTest.assertStarted(Gallery.class, file, shadowOf(edit).getNextStartedActivity());
-		int saved = BitmapFactory.decodeFile(file.getPath()).getPixel(16, 12);
-		assertEquals(Color.red(c), Color.red(saved), 4);
-		assertEquals(Color.green(c), Color.green(saved), 4);
-		assertEquals(Color.blue(c), Color.blue(saved), 4);
+		GalleryTest.assertNear(c, BitmapFactory.decodeFile(file.getPath()).getPixel(16, 12), 4);
 	}
 }

@@ -54,6 +54,13 @@ public class GalleryTest {
 		assertEquals(file.getPath(), started.getStringExtra("filename"));
 	}
 
+	/** Each of the red, green and blue channels of actual is within delta of expected's. */
+	static void assertNear(int expected, int actual, int delta) {
+		assertEquals(Color.red(expected), Color.red(actual), delta);
+		assertEquals(Color.green(expected), Color.green(actual), delta);
+		assertEquals(Color.blue(expected), Color.blue(actual), delta);
+	}
+
 	@Test
 	public void galleryShowsSharesEditsMakesPostcardsAndAddsToMediaStore() throws Exception {
 		File file = photo(Color.rgb(200, 60, 30));
@@ -104,8 +111,7 @@ public class GalleryTest {
 		assertEquals(third.getHeight(), card.getHeight());
 		DisplayMetrics metrics = postcard.getResources().getDisplayMetrics();
 		int inPhoto = card.getPixel((int) (metrics.xdpi * 0.15f) + 5, (int) (metrics.ydpi * 0.7f) + 5);
-		assertEquals(Color.red(color), Color.red(inPhoto), 6);
-		assertEquals(Color.green(color), Color.green(inPhoto), 6);
+		assertNear(color, inPhoto, 6);
 		assertEquals(third.getPixel(2, 2), card.getPixel(2, 2));
 
 		postcard.findViewById(R.id.btnSave1).performClick();
