@@ -65,9 +65,10 @@ public class EditImage extends Activity {
 	protected void onPause() {
 
 		super.onPause();
-		// Drops drawable callbacks and empties rl1 so the views stop holding references to this
-		// activity.
-		unbindDrawables(findViewById(R.id.rl1));
+		// When the screen is finishing, drops drawable callbacks and empties rl1 so the views stop
+		// holding references to this activity; a screen left for another one keeps its views.
+		if (isFinishing())
+			unbindDrawables(findViewById(R.id.rl1));
 		System.gc();
 	}
 
@@ -98,9 +99,9 @@ public class EditImage extends Activity {
 	}
 
 	/**
-	 * Loops until decodeFile returns a bitmap; only an OutOfMemoryError raises the sample size,
-	 * doubling it 2, 4, 8 and so on. At 2 a 4000x3000 file decodes to 2000x1500, a quarter of the
-	 * pixels.
+	 * Loops only while decodeFile runs out of memory, doubling the sample size 2, 4, 8 and so on.
+	 * At 2 a 4000x3000 file decodes to 2000x1500, a quarter of the pixels. Returns null when the
+	 * file is missing or not an image.
 	 */
 	private Bitmap createImageTrialAndError(String filen) {
 		int aSize = 2; // this is base that will be used as sample size
@@ -111,6 +112,7 @@ public class EditImage extends Activity {
 				opts.inSampleSize = aSize;
 				image = BitmapFactory.decodeFile(filen, opts);
 				Log.i("SAMPLE SIZE", "trying using: " + aSize);
+				break;
 			} catch (OutOfMemoryError e) {
 				aSize = 2 * aSize;
 				Log.i("OUT OF MEMORY", "trying using: " + aSize);
@@ -141,6 +143,11 @@ public class EditImage extends Activity {
 						.toString(Debug.getNativeHeapAllocatedSize()));
 
 		x = createImageTrialAndError(filename);
+		if (x == null) {
+			Toast.makeText(this, "Could not open picture", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
 
 		bm = x;
 		iv.setImageBitmap(bm);
@@ -258,7 +265,7 @@ public class EditImage extends Activity {
 
 					public void onProgressChanged(SeekBar seekBar, int val,
 							boolean u) {
-						currB = val;
+						currS = val;
 						try {
 
 							// val/100 as saturation: 100 full color, 0 grayscale, taken from bm.
@@ -297,11 +304,11 @@ public class EditImage extends Activity {
 						LastPressed = 0;
 						try {
 
-							// The brightness value is not reapplied here; the lighten scale is
-							// val/40, so 40 gives 1.0 and 100 gives 2.5.
+							// Reapplies the last brightness value the way the brightness slider
+							// does, so both settings show together.
 							Bitmap bm1 = EditImage.this.contrast(x, val / 100f);
 							Bitmap s1 = EditImage.this.lighten(bm1,
-									(val / 40f));
+									(currB / 50f));
 							bm = s1;
 							((BitmapDrawable) iv.getDrawable()).getBitmap();
 							iv.setImageBitmap(s1);
@@ -366,12 +373,12 @@ public class EditImage extends Activity {
 	}
 
 	ColorMatrixColorFilter setContrast(float t) {
-		// The diagonal stays 1, so only the offset changes: t=0.1 gives scale 1.1 and offset
-		// -12.75, darkening every channel; t=0 leaves colors as they are.
+		// Scales each channel around the middle: t=0.1 gives scale 1.1 and offset -12.75, so
+		// colors move away from mid gray; t=0 leaves colors as they are.
 		float scale = t + 1.f;
 		float translate = (-.5f * scale + .5f) * 255.f;
-		float[] mat = new float[] { 1, 0, 0, 0, translate, 0, 1, 0, 0,
-				translate, 0, 0, 1, 0, translate, 0, 0, 0, 1, 0 };
+		float[] mat = new float[] { scale, 0, 0, 0, translate, 0, scale, 0, 0,
+				translate, 0, 0, scale, 0, translate, 0, 0, 0, 1, 0 };
 		ColorMatrix mMatrix = new ColorMatrix(mat);
 		ColorMatrixColorFilter result = new ColorMatrixColorFilter(mMatrix);
 		return result;
@@ -471,7 +478,7 @@ public class EditImage extends Activity {
 
 	/**
 	 * Writes JPEG at quality 100 over the source file and then opens Gallery on it; on any
-	 * exception the trace is only printed and Gallery is not opened.
+	 * exception the trace is printed, a message is shown and Gallery is not opened.
 	 */
 	public void writeFile() {
 		try {
@@ -483,6 +490,7 @@ public class EditImage extends Activity {
 			} else {
 				bm2.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			}
+			out.close();
 
 			Intent i = new Intent(EditImage.this, Gallery.class);
 			Bundle bundle = new Bundle();
@@ -493,6 +501,7 @@ public class EditImage extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "Could not save picture", Toast.LENGTH_SHORT).show();
 		}
 
 	}

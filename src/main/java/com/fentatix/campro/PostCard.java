@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import java.io.FileOutputStream;
 
@@ -22,9 +23,9 @@ public class PostCard extends Activity {
 	public Bitmap x;
 
 	/**
-	 * Decodes the file, raising inSampleSize by 1 after each OutOfMemoryError until a bitmap comes
-	 * back. A sample size of 2 on a 4000x3000 image gives about 2000x1500. The loop only ends on a
-	 * non-null decode.
+	 * Decodes the file, raising inSampleSize by 1 after each OutOfMemoryError. A sample size of 2
+	 * on a 4000x3000 image gives about 2000x1500. Returns null when the file is missing or not an
+	 * image.
 	 */
 	private Bitmap createImageTrialAndError(String filename) {
 		 Bitmap image = null;
@@ -35,6 +36,7 @@ public class PostCard extends Activity {
 				   BitmapFactory.Options options = new BitmapFactory.Options();
 				   options.inSampleSize = downsample;
 				   image =  BitmapFactory.decodeFile(filename, options);
+				   break;
 				  }
 				  catch(OutOfMemoryError e) {
 				   downsample++; // each time we fail to create the image, we increase the dowsample used by 1
@@ -53,6 +55,11 @@ public class PostCard extends Activity {
         ImageView iv = (ImageView) findViewById(R.id.imageView1);
         bfo.inSampleSize = 2;
         x = createImageTrialAndError(filename);
+        if (x == null) {
+            Toast.makeText(this, "Could not open picture", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         bm = FitPhoto(x,0,2);
         iv.buildDrawingCache();
         android.widget.Gallery gallery = (android.widget.Gallery) findViewById(R.id.gallery);
@@ -138,13 +145,14 @@ public class PostCard extends Activity {
     }
     /**
      * Overwrites the source file with the framed image as a JPEG at quality 100, then reopens
-     * Gallery on the same path. If an exception occurs, it is only printed and no navigation
-     * happens.
+     * Gallery on the same path. If an exception occurs, it is printed, a message is shown and no
+     * navigation happens.
      */
     public void writeFile(){
 		try { 
     		FileOutputStream out = new FileOutputStream(filename);
     		bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+    		out.close();
     		Intent i = new Intent(PostCard.this,Gallery.class);
     		Bundle bundle = new Bundle();
             bundle.putString("filename", filename);
@@ -152,6 +160,7 @@ public class PostCard extends Activity {
     		startActivity(i);
 			} catch (Exception e) {
     		e.printStackTrace();
+    		Toast.makeText(this, "Could not save picture", Toast.LENGTH_SHORT).show();
 		}
 		}
     

@@ -90,13 +90,15 @@ public class splashScreen extends Activity {
     }
     
     /**
-     * Reads the DATA column of the first row only.
+     * Reads the DATA column of the first row only; null when the picked URI has no such row or
+     * column.
      */
     public String getRealPathFromURI(Uri contentUri) {
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = managedQuery(contentUri, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        if (cursor == null) return null;
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index < 0 || !cursor.moveToFirst()) return null;
         return cursor.getString(column_index);
     }
    
@@ -317,7 +319,7 @@ public class splashScreen extends Activity {
     	startActivity(i);
     }
 	/**
-	 * Builds a new about dialog on each call. Both buttons only hide it, and the feedback button
+	 * Builds a new about dialog on each call. Both buttons dismiss it, and the feedback button
 	 * also opens the feedback screen.
 	 */
 	public void showDialog(){
@@ -337,7 +339,7 @@ public class splashScreen extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				dialog.hide();
+				dialog.dismiss();
 			}
 			
 		});
@@ -346,7 +348,7 @@ public class splashScreen extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				dialog.hide();
+				dialog.dismiss();
 				Intent intent = new Intent(splashScreen.this,feedback.class);
 				startActivity(intent);
 			}

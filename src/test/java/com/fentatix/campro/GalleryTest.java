@@ -2,6 +2,7 @@ package com.fentatix.campro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -119,5 +120,9 @@ public class GalleryTest {
 		assertEquals(third.getWidth(), BitmapFactory.decodeFile(file.getPath()).getWidth());
 		postcard.findViewById(R.id.btnRevert1).performClick();
 		assertStarted(Gallery.class, file, shadowOf(postcard).getNextStartedActivity());
+
+		File missing = new File(file.getParentFile(), "missing.jpg");
+		assertTrue(Robolectric.buildActivity(PostCard.class, with(missing)).create().get().isFinishing());
+		assertEquals("Could not open picture", ShadowToast.getTextOfLatestToast());
 	}
 }
