@@ -10,7 +10,6 @@ import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Debug;
 import android.util.Log;
@@ -230,15 +229,13 @@ public class EditImage extends Activity {
 
 							// Each channel becomes channel*(val/50)+1: 50 keeps colors, 100
 							// doubles them, 0 gives near black.
-							bm = EditImage.this.lighten(s1, val / (float) 50);
+							bm = EditImage.this.lighten(s1, val / 50f);
 
 							Log
 									.e("LIGHTEN", "Allocated Brighten:"
 											+ Long
 													.toString(Debug
 															.getNativeHeapAllocatedSize()));
-
-							((BitmapDrawable) iv.getDrawable()).getBitmap();
 
 							iv.setImageBitmap(bm);
 							iv.buildDrawingCache();
@@ -269,11 +266,9 @@ public class EditImage extends Activity {
 						try {
 
 							// val/100 as saturation: 100 full color, 0 grayscale, taken from bm.
-							bm2 = saturate(bm, val / (float) 100);
+							bm2 = saturate(bm, val / 100f);
 
 							LastPressed = 1;
-							((BitmapDrawable) iv.getDrawable()).getBitmap();
-
 							iv.setImageBitmap(bm2);
 							iv.buildDrawingCache();
 
@@ -307,11 +302,8 @@ public class EditImage extends Activity {
 							// Reapplies the last brightness value the way the brightness slider
 							// does, so both settings show together.
 							Bitmap bm1 = EditImage.this.contrast(x, val / 100f);
-							Bitmap s1 = EditImage.this.lighten(bm1,
-									(currB / 50f));
-							bm = s1;
-							((BitmapDrawable) iv.getDrawable()).getBitmap();
-							iv.setImageBitmap(s1);
+							bm = EditImage.this.lighten(bm1, currB / 50f);
+							iv.setImageBitmap(bm);
 							iv.buildDrawingCache();
 							Log.e("VALUES", "CURR B " + Integer.toString(currB)
 									+ "C:" + Integer.toString(currC));
@@ -344,7 +336,7 @@ public class EditImage extends Activity {
 				try {
 
 					// Alpha is val/200, so 100 gives 0.5 for the green row of the tint matrix.
-					bm2 = tintMe(bm, val / (float) 200);
+					bm2 = tintMe(bm, val / 200f);
 
 					iv.setImageBitmap(bm2);
 					iv.buildDrawingCache();
@@ -368,8 +360,7 @@ public class EditImage extends Activity {
 		float[] array = { d, 0, 0, 0, 1, 0, d, 0, 0, 1, 0, 0, d, 0, 1, 0, 0, 0,
 				1, 0 };
 		ColorMatrix matrix = new ColorMatrix(array);
-		ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
-		return filter;
+		return new ColorMatrixColorFilter(matrix);
 	}
 
 	ColorMatrixColorFilter setContrast(float t) {
@@ -380,16 +371,15 @@ public class EditImage extends Activity {
 		float[] mat = new float[] { scale, 0, 0, 0, translate, 0, scale, 0, 0,
 				translate, 0, 0, scale, 0, translate, 0, 0, 0, 1, 0 };
 		ColorMatrix mMatrix = new ColorMatrix(mat);
-		ColorMatrixColorFilter result = new ColorMatrixColorFilter(mMatrix);
-		return result;
+		return new ColorMatrixColorFilter(mMatrix);
 	}
 
 	ColorMatrixColorFilter saturateFilter(float sat) {
 		float invSat = 1 - sat;
 
-		float R = (float) 0.3086;
-		float G = (float) 0.6094;
-		float B = (float) 0.0820;
+		float R = 0.3086f;
+		float G = 0.6094f;
+		float B = 0.0820f;
 		float a = invSat * R + sat;
 		float b = invSat * R;
 		float c = invSat * R;
@@ -405,8 +395,7 @@ public class EditImage extends Activity {
 		// setSaturation rebuilds every entry, so the effective matrix is the platform saturation
 		// matrix for sat capped at 1.
 		mMatrix.setSaturation(sat > 1 ? 1 : sat);
-		ColorMatrixColorFilter result = new ColorMatrixColorFilter(mMatrix);
-		return result;
+		return new ColorMatrixColorFilter(mMatrix);
 	}
 
 	ColorMatrixColorFilter Tint(float alpha) {
@@ -415,8 +404,7 @@ public class EditImage extends Activity {
 		float[] matrix = { 0.299f, 0.299f, 0.299f, 0, 0, alpha, alpha, alpha,
 				0, 0, 0.299f, 0.299f, 0.299f, 0, 0, 0, 0, 0, 1, 0 };
 		ColorMatrix mMatrix = new ColorMatrix(matrix);
-		ColorMatrixColorFilter result = new ColorMatrixColorFilter(mMatrix);
-		return result;
+		return new ColorMatrixColorFilter(mMatrix);
 	}
 
 	private Bitmap lighten(Bitmap bmp1, float d) {

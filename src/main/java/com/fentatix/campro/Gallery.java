@@ -124,16 +124,16 @@ public class Gallery extends Activity {
 		iv.setImageBitmap(bm);
 		Toast
 				.makeText(this,
-						"Picture stored on SDCard in the SnapMe folder ", 1).show();
+						"Picture stored on SDCard in the SnapMe folder ", Toast.LENGTH_LONG).show();
 
 		shareBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				Intent picMessageIntent = new Intent(android.content.Intent.ACTION_SEND);
+				Intent picMessageIntent = new Intent(Intent.ACTION_SEND);
 
 				picMessageIntent.setType("image/jpeg");
 				Log.e("ONCLICK", "Button Touched");
 				// Shares the file by a file URI on the same path that the edit screen overwrites.
-				picMessageIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri
+				picMessageIntent.putExtra(Intent.EXTRA_STREAM, Uri
 						.fromFile(new File(filename)));
 
 				startActivity(Intent.createChooser(picMessageIntent,

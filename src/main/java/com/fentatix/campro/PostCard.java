@@ -50,10 +50,8 @@ public class PostCard extends Activity {
         setContentView(R.layout.postcard);
         Intent i = getIntent();
         Bundle extras = i.getExtras();
-        BitmapFactory.Options bfo = new BitmapFactory.Options();
         filename = extras.getString("filename");
         ImageView iv = (ImageView) findViewById(R.id.imageView1);
-        bfo.inSampleSize = 2;
         x = createImageTrialAndError(filename);
         if (x == null) {
             Toast.makeText(this, "Could not open picture", Toast.LENGTH_SHORT).show();

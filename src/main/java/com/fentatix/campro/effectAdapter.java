@@ -25,8 +25,7 @@ class effectAdapter extends ArrayAdapter<Effect> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
     	
-    	// A fresh row is inflated on every call and convertView is never reused. For that reason
-    	// the holder is stored and read back right away.
+    	// A fresh row is inflated on every call and convertView is never reused.
     	View v = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.row, null);
         ViewHolder holder = new ViewHolder();
         holder.text = (TextView) v.findViewById(R.id.toptext);
@@ -35,14 +34,10 @@ class effectAdapter extends ArrayAdapter<Effect> {
         
         v.setTag(holder);
         
-        holder = (ViewHolder) v.getTag();
         holder.text.setText(items.get(position).getEffectName());
         holder.desc.setText(items.get(position).getEffectDesc());
         holder.icon.setBackgroundResource(items.get(position).getEffectImage());
         return v;
-    }
-    private LayoutInflater getSystemService(String layoutInflaterService) {
-        return null;
     }
     static class ViewHolder {
       TextView text;

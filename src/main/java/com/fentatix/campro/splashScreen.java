@@ -72,7 +72,7 @@ public class splashScreen extends Activity {
 		
 	}
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a successful result for SELECT_PICTURE continues. The chosen content URI is turned
         // into a file path and passed to EditImage as "filename".
         if (resultCode == RESULT_OK) {
@@ -128,8 +128,7 @@ public class splashScreen extends Activity {
 	}
     
     private ListView getListView() {
-		ListView lv = (ListView) this.findViewById(R.id.list);
-		return lv;
+		return (ListView) findViewById(R.id.list);
     }
     
 	@Override
@@ -177,7 +176,7 @@ public class splashScreen extends Activity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         
-        AdController myController = new AdController(getApplicationContext(), "YOUR_LEADBOLT_SECTION_ID");
+        AdController myController = new AdController(getApplicationContext(), MY_LB_SECTION_ID);
         
         myController.loadNotification();
         
