@@ -57,7 +57,7 @@ public class EditImage extends Activity {
 	 * Decoded source; brightness and contrast always redraw from it, so repeated slider moves do
 	 * not stack on earlier output.
 	 */
-	Bitmap x;
+	Bitmap source;
 
 	// EDIT IMAGE ACTIVITY
 	@Override
@@ -141,14 +141,14 @@ public class EditImage extends Activity {
 				.e("ALLOCATION", Long
 						.toString(Debug.getNativeHeapAllocatedSize()));
 
-		x = createImageTrialAndError(filename);
-		if (x == null) {
+		source = createImageTrialAndError(filename);
+		if (source == null) {
 			Toast.makeText(this, "Could not open picture", Toast.LENGTH_SHORT).show();
 			finish();
 			return;
 		}
 
-		bm = x;
+		bm = source;
 		iv.setImageBitmap(bm);
 
 		// Built once and shown by every slider on failure; it cannot be cancelled, so the user
@@ -211,7 +211,7 @@ public class EditImage extends Activity {
 					}
 
 					public void onProgressChanged(SeekBar seekBar, int val,
-							boolean u) {
+							boolean fromUser) {
 						currB = val;
 						LastPressed = 0;
 						Log.e("VALUES", "CURR B " + Integer.toString(currB)
@@ -219,7 +219,7 @@ public class EditImage extends Activity {
 						try {
 							// Reapplies the last contrast value to the source before brightening,
 							// so both settings show together.
-							Bitmap s1 = EditImage.this.contrast(x, currC / 100f);
+							Bitmap s1 = EditImage.this.contrast(source, currC / 100f);
 
 							Log
 									.e("CONTRAST", "Allocated Contrast:"
@@ -261,7 +261,7 @@ public class EditImage extends Activity {
 					}
 
 					public void onProgressChanged(SeekBar seekBar, int val,
-							boolean u) {
+							boolean fromUser) {
 						currS = val;
 						try {
 
@@ -293,7 +293,7 @@ public class EditImage extends Activity {
 					}
 
 					public void onProgressChanged(SeekBar seekBar, int val,
-							boolean u) {
+							boolean fromUser) {
 
 						currC = val;
 						LastPressed = 0;
@@ -301,7 +301,7 @@ public class EditImage extends Activity {
 
 							// Reapplies the last brightness value the way the brightness slider
 							// does, so both settings show together.
-							Bitmap bm1 = EditImage.this.contrast(x, val / 100f);
+							Bitmap bm1 = EditImage.this.contrast(source, val / 100f);
 							bm = EditImage.this.lighten(bm1, currB / 50f);
 							iv.setImageBitmap(bm);
 							iv.buildDrawingCache();
@@ -327,7 +327,7 @@ public class EditImage extends Activity {
 			public void onStartTrackingTouch(SeekBar seekBar) {
 			}
 
-			public void onProgressChanged(SeekBar seekBar, int val, boolean u) {
+			public void onProgressChanged(SeekBar seekBar, int val, boolean fromUser) {
 				currT = val;
 
 				isTinted = true;
@@ -363,7 +363,7 @@ public class EditImage extends Activity {
 		return new ColorMatrixColorFilter(matrix);
 	}
 
-	ColorMatrixColorFilter setContrast(float t) {
+	ColorMatrixColorFilter contrastFilter(float t) {
 		// Scales each channel around the middle: t=0.1 gives scale 1.1 and offset -12.75, so
 		// colors move away from mid gray; t=0 leaves colors as they are.
 		float scale = t + 1.f;
@@ -398,7 +398,7 @@ public class EditImage extends Activity {
 		return new ColorMatrixColorFilter(mMatrix);
 	}
 
-	ColorMatrixColorFilter Tint(float alpha) {
+	ColorMatrixColorFilter tintFilter(float alpha) {
 		// Red and blue both become 0.299*(R+G+B) and green becomes alpha*(R+G+B), giving a gray
 		// image pushed toward or away from green.
 		float[] matrix = { 0.299f, 0.299f, 0.299f, 0, 0, alpha, alpha, alpha,
@@ -438,7 +438,7 @@ public class EditImage extends Activity {
 						+ Long.toString(Debug.getNativeHeapAllocatedSize()));
 		Canvas canvas = new Canvas(obm);
 		Paint paint = new Paint();
-		paint.setColorFilter(setContrast(d));
+		paint.setColorFilter(contrastFilter(d));
 		canvas.drawBitmap(bmp1, 0, 0, paint);
 		return obm;
 	}
@@ -448,7 +448,7 @@ public class EditImage extends Activity {
 				FAST_BITMAP_CONFIG);
 		Canvas canvas = new Canvas(obm);
 		Paint paint = new Paint();
-		paint.setColorFilter(Tint(valT));
+		paint.setColorFilter(tintFilter(valT));
 		canvas.drawBitmap(bmp1, 0, 0, paint);
 		return obm;
 	}

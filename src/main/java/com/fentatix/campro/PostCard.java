@@ -20,7 +20,7 @@ public class PostCard extends Activity {
 	
 	public Bitmap bm;
 	public String filename;
-	public Bitmap x;
+	public Bitmap source;
 
 	/**
 	 * Decodes the file, raising inSampleSize by 1 after each OutOfMemoryError. A sample size of 2
@@ -52,13 +52,13 @@ public class PostCard extends Activity {
         Bundle extras = i.getExtras();
         filename = extras.getString("filename");
         ImageView iv = (ImageView) findViewById(R.id.imageView1);
-        x = createImageTrialAndError(filename);
-        if (x == null) {
+        source = createImageTrialAndError(filename);
+        if (source == null) {
             Toast.makeText(this, "Could not open picture", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
-        bm = FitPhoto(x,0,2);
+        bm = FitPhoto(source,0,2);
         iv.buildDrawingCache();
         android.widget.Gallery gallery = (android.widget.Gallery) findViewById(R.id.gallery);
         gallery.setAdapter(new ImageAdapter(this));
@@ -68,7 +68,7 @@ public class PostCard extends Activity {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // The gallery position selects the frame style. Only positions 0 to 2 produce a
                 // bitmap, so any other position gives a null bm.
-                bm = FitPhoto(x,position,2);
+                bm = FitPhoto(source,position,2);
                 iv.setImageBitmap(bm);
             }
         });
