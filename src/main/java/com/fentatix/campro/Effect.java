@@ -13,8 +13,8 @@ public class Effect {
 		return effectName;
 	}
 
-	public void setEffectName(String orderName) {
-		this.effectName = orderName;
+	public void setEffectName(String effectName) {
+		this.effectName = effectName;
 	}
 
 	public void setEffectDesc(String effectDesc) {

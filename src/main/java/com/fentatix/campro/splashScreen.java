@@ -36,9 +36,9 @@ import java.util.ArrayList;
 public class splashScreen extends Activity {
 	Context mContext;
 	ProgressDialog m_ProgressDialog = null; 
-	ArrayList<Effect> m_orders = null;
+	ArrayList<Effect> m_effects = null;
 	effectAdapter m_adapter;
-	Runnable viewOrders;
+	Runnable viewEffects;
 	private AdController myController;
 	protected static final String MY_LB_SECTION_ID = "YOUR_LEADBOLT_SECTION_ID";
 	
@@ -157,21 +157,21 @@ public class splashScreen extends Activity {
         	
         });
 		
-        m_orders = new ArrayList<Effect>();
-        // The adapter keeps this first list. getOrders later assigns a new list to m_orders, so
+        m_effects = new ArrayList<Effect>();
+        // The adapter keeps this first list. getEffects later assigns a new list to m_effects, so
         // entries reach the adapter only through returnRes copying them in.
-        this.m_adapter = new effectAdapter(this, R.layout.row, m_orders);
+        this.m_adapter = new effectAdapter(this, R.layout.row, m_effects);
         getListView().setAdapter(this.m_adapter);
         getListView().setCacheColorHint(0);
 		
-    	viewOrders = new Runnable(){
+    	viewEffects = new Runnable(){
     		public void run() {
-    			getOrders();
+    			getEffects();
     	    }
     	};
         // The effect list is built off the UI thread. The adapter and dialog are touched only in
         // returnRes, which runs back on the UI thread.
-        Thread thread =  new Thread(null, viewOrders, "MagentoBackground");
+        Thread thread =  new Thread(null, viewEffects, "MagentoBackground");
         thread.start();
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -195,10 +195,10 @@ public class splashScreen extends Activity {
         	@Override
         	public void run() {
     		// With a null or empty list nothing is added, but the dialog is still dismissed.
-    		if(m_orders != null && m_orders.size() > 0){
+    		if(m_effects != null && m_effects.size() > 0){
     			m_adapter.notifyDataSetChanged();
-    			for(int i=0;i<m_orders.size();i++)
-    			m_adapter.add(m_orders.get(i));
+    			for(int i=0;i<m_effects.size();i++)
+    			m_adapter.add(m_effects.get(i));
     		}
     		m_ProgressDialog.dismiss();
     		m_adapter.notifyDataSetChanged();
@@ -209,9 +209,9 @@ public class splashScreen extends Activity {
      * Photo is 1 and Rainbow Warp is 15. If an exception is thrown, it is logged and returnRes
      * still runs.
      */
-    private void getOrders() {
+    private void getEffects() {
     	try{
-    		m_orders = new ArrayList<Effect>();
+    		m_effects = new ArrayList<Effect>();
     		Effect o1 = new Effect();
     		o1.setEffectName("Natural Photo");
     		o1.setEffectDesc("No inital processing");
@@ -286,21 +286,21 @@ public class splashScreen extends Activity {
     		o15.setEffectName("Rainbow Warp");
     		o15.setEffectDesc("Rainbow effect");
     		o15.setEffectImage(R.drawable.preview14);
-    			m_orders.add(o1);
-    			m_orders.add(o2);
-    			m_orders.add(o3);
-    			m_orders.add(o4);
-    			m_orders.add(o5);
-    			m_orders.add(o6);
-    			m_orders.add(o7);
-    			m_orders.add(o8);
-    			m_orders.add(o9);
-    			m_orders.add(o10);
-    			m_orders.add(o11);
-    			m_orders.add(o12);
-    			m_orders.add(o13);
-    			m_orders.add(o14);
-    			m_orders.add(o15);
+    			m_effects.add(o1);
+    			m_effects.add(o2);
+    			m_effects.add(o3);
+    			m_effects.add(o4);
+    			m_effects.add(o5);
+    			m_effects.add(o6);
+    			m_effects.add(o7);
+    			m_effects.add(o8);
+    			m_effects.add(o9);
+    			m_effects.add(o10);
+    			m_effects.add(o11);
+    			m_effects.add(o12);
+    			m_effects.add(o13);
+    			m_effects.add(o14);
+    			m_effects.add(o15);
         } catch (Exception e) {
         	Log.e("BACKGROUND_PROC", e.getMessage());
         }
@@ -308,12 +308,12 @@ public class splashScreen extends Activity {
     }
    
 	
-	public void goShoot(int x) {
+	public void goShoot(int choice) {
     	
     	Intent i = new Intent(this,CameraActivity.class);
     	Bundle bundle = new Bundle();
         // CameraActivity reads the selected effect from the "Choice" extra.
-        bundle.putInt("Choice", x);
+        bundle.putInt("Choice", choice);
         i.putExtras(bundle);
     	startActivity(i);
     }

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
 
-	/** Starts the launcher activity and waits until getOrders has filled the list. */
+	/** Starts the launcher activity and waits until getEffects has filled the list. */
 	static ActivityController<splashScreen> start() throws InterruptedException {
 		ActivityController<splashScreen> controller = Robolectric.buildActivity(splashScreen.class).setup();
 		ListView list = controller.get().findViewById(R.id.list);
