@@ -101,7 +101,7 @@ public class SplashScreenTest {
 	}
 
 	@Test
-	public void aboutDialogHidesOrOpensTheFeedbackPage() throws Exception {
+	public void aboutDialogClosesOrOpensTheFeedbackPage() throws Exception {
 		splashScreen activity = start().get();
 		shadowOf(activity).clickMenuItem(R.id.about);
 		Dialog about = ShadowDialog.getLatestDialog();
